@@ -1,0 +1,20 @@
+package kr.co.alrarix.taskit.contant;
+
+/**
+ * The store URLs end in "id=" and need the package name appended. The in-house ones are used as
+ * they stand.
+ */
+public interface TaskitConstant {
+
+    //Store Version Check URL
+    String APPSTORE_VERSIONCHECK_URL = "https://play.google.com/store/apps/details?id=";
+    String INHOUSE_VERSIONCHECK_URL = "http://appserver.example/inhouse/inhouse.do?method=getMobileAndroidInfo";
+    /**
+     * This must equal the itemprop value StoreVersionChecker looks for on the fetched page.
+     */
+    String KEY_VERSION = "softwareVersion";
+
+    //Store URL
+    String APPSTORE_URL = "market://details?id=";
+    String INHOUSE_URL = "http://appserver.example";
+}
