@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +22,8 @@ import kr.co.alrarix.taskit.utils.WorksPluginControl;
  * starts the activity, and the WebView reports the start page as loaded.
  */
 public final class TaskitHost {
+
+    public static final String START_PAGE = "file:///android_asset/www/index.html";
 
     private TaskitHost() {
     }
@@ -55,5 +58,31 @@ public final class TaskitHost {
      */
     public static WebView webView(Activity activity) {
         return activity.findViewById(100);
+    }
+
+    /**
+     * Calls an action of WorksPluginControl as cordova.js does, through the WebView's prompt, and
+     * returns Cordova's encoded answer ("" when none was given), e.g. "11 S01 cb1 sen".
+     */
+    public static String exec(Activity activity, String action, String args) {
+        return prompt(activity, args, "gap:[" + openBridge(activity) + ",\"WorksPluginControl\",\"" + action + "\",\"cb1\"]");
+    }
+
+    /**
+     * The encoded answers that reached the page's queue later, as cordova.js polls for them.
+     */
+    public static String poll(Activity activity) {
+        return prompt(activity, "", "gap_poll:" + openBridge(activity));
+    }
+
+    private static String openBridge(Activity activity) {
+        return prompt(activity, "", "gap_init:0");
+    }
+
+    private static String prompt(Activity activity, String message, String defaultValue) {
+        WebView webView = webView(activity);
+        JsPromptResult result = new JsPromptResult(answered -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, START_PAGE, message, defaultValue, result);
+        return result.getStringResult();
     }
 }

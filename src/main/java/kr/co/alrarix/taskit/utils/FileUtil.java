@@ -9,8 +9,7 @@ import kr.co.alrarix.taskit.R;
 public class FileUtil {
 
     /**
-     * Keys are regular expressions matched against the whole extension. The matching is
-     * case-sensitive, so "JPG" falls back to file_etc.
+     * Keys are regular expressions matched against the whole extension, whatever its case.
      */
     public static Map extMap = new HashMap();
 
@@ -41,7 +40,7 @@ public class FileUtil {
 
         while (extI.hasNext()) {
             key = (String)extI.next();
-            if (ext.matches(key)) {
+            if (ext.matches("(?i)" + key)) {
                 image = (Integer)extMap.get(key);
                 break;
             }

@@ -151,9 +151,9 @@ public class WorksPluginControl extends CordovaPlugin {
 
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                // The negative button has an empty label. Pressing it cancels the dialog and then
-                // calls app.bindAlertCancel() in the page.
-                dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "", new DialogInterface.OnClickListener() {
+                // The negative button is labelled with Android's own "Cancel". Pressing it cancels
+                // the dialog and then calls app.bindAlertCancel() in the page.
+                dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, cordova.getActivity().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 
