@@ -185,14 +185,15 @@ public class TaskitApp extends CordovaActivity
         public void onActivityResumed(Activity activity)
         {
             // Skips the first resume, because initTaskit has already started the check. Later
-            // resumes call run directly, so the check runs on the callback's thread rather than a
-            // new one.
+            // resumes start the check on a new thread, as the network may not be used on the main
+            // thread.
             if (isInit)
             {
                 isInit = false;
             } else
             {
-                backgroundThread.run();
+                backgroundThread = new BackgroundThread();
+                backgroundThread.start();
             }
         }
 
@@ -406,13 +407,46 @@ public class TaskitApp extends CordovaActivity
     }
 
     /**
+     * Compares the dot-separated parts as numbers, so store "1.10" is newer than device "1.9". A
+     * missing part, or one that is not a number, counts as 0.
+     */
+    private static boolean isNewerVersion(String storeVersion, String deviceVersion)
+    {
+        String[] store = storeVersion.split("\\.");
+        String[] device = deviceVersion.split("\\.");
+
+        for (int i = 0; i < Math.max(store.length, device.length); i++)
+        {
+            int order = Long.compare(versionPart(store, i), versionPart(device, i));
+            if (order != 0)
+            {
+                return order > 0;
+            }
+        }
+        return false;
+    }
+
+    private static long versionPart(String[] parts, int index)
+    {
+        if (index >= parts.length)
+        {
+            return 0;
+        }
+        try
+        {
+            return Long.parseLong(parts[index].trim());
+        } catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    /**
      * 업데이트 여부를 Alert으로 알려주는 기능
      */
     private void showUpdateDialogView()
     {
-        // Plain string comparison, character by character. Store "1.9" counts as newer than device
-        // "1.10", because '9' > '1'.
-        if (storeVersion.compareTo(deviceVersion) > 0)
+        if (isNewerVersion(storeVersion, deviceVersion))
         {
             alertDialogView = getLayoutInflater().inflate(R.layout.update_alert_view, null);
 

@@ -57,8 +57,7 @@ public class StoreVersionChecker {
 
         try {
 
-            String versionURL = "https://play.google.com/store/apps/details?id=" +
-                    packageName;
+            String versionURL = TaskitConstant.APPSTORE_VERSIONCHECK_URL + packageName;
 
             URL url = new URL(versionURL);
 
@@ -106,7 +105,7 @@ public class StoreVersionChecker {
             returnVersion =  null;
         } else {
             returnVersion = data.substring(startToken.length() + index,
-                    startToken.length() + index + 100);
+                    Math.min(startToken.length() + index + 100, data.length()));
             returnVersion = returnVersion.substring(0, returnVersion.indexOf(endToken)).trim();
         }
 
