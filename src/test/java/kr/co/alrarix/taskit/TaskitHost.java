@@ -10,11 +10,14 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import kr.co.alrarix.taskit.filechooser.FileChooser;
+import kr.co.alrarix.taskit.utils.StoreVersionChecker;
 import kr.co.alrarix.taskit.utils.WorksPluginControl;
 
 /**
@@ -28,8 +31,11 @@ public final class TaskitHost {
     private TaskitHost() {
     }
 
-    public static ActivityController<TaskitApp> launch() throws InterruptedException {
+    public static ActivityController<TaskitApp> launch() throws Exception {
         // Static state outlives an activity, as it does in one app process; each launch starts anew.
+        Field storeVersion = StoreVersionChecker.class.getDeclaredField("storeVersion");
+        storeVersion.setAccessible(true);
+        storeVersion.set(null, null);
         TaskitApp.pushNotificationDatas = null;
         TaskitApp.regid = null;
         TaskitApp.taskitPath = null;
