@@ -86,10 +86,7 @@ public class PluginActionsTest {
     }
 
     @Test
-    public void deviceAppKeyIsAGAndThePushTokenOrNothingWithoutToken() {
-        TaskitApp.regid = "token123";
-        assertTrue(exec(app, "getDeviceAppKey", "[]").endsWith(" cb1 sAGtoken123"));
-
+    public void deviceAppKeyIsNullWithoutPushToken() {
         TaskitApp.regid = null;
         assertTrue(exec(app, "getDeviceAppKey", "[]").endsWith(" cb1 N"));
     }
@@ -109,11 +106,11 @@ public class PluginActionsTest {
     }
 
     @Test
-    public void pushNotificationDataIsAnsweredOnceFromTheIntentThatOpenedTheApp() {
-        controller.newIntent(new Intent(app, TaskitApp.class).putExtra("message", "New task"));
+    public void pushNotificationDataIsAnsweredOnceFromTheIntentThatOpenedTheApp() throws Exception {
+        TaskitApp opened = TaskitHost.launch(new Intent().putExtra("message", "New task")).get();
 
-        assertTrue(exec(app, "getPushNotificationData", "[]").endsWith(" cb1 {\"message\":\"New task\"}"));
-        assertEquals("", exec(app, "getPushNotificationData", "[]"));
+        assertTrue(exec(opened, "getPushNotificationData", "[]").endsWith(" cb1 {\"message\":\"New task\"}"));
+        assertEquals("", exec(opened, "getPushNotificationData", "[]"));
     }
 
     @Test

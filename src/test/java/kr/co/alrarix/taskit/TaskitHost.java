@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import kr.co.alrarix.taskit.filechooser.FileChooser;
+import kr.co.alrarix.taskit.services.TaskitFirebaseMessagingService;
 import kr.co.alrarix.taskit.utils.StoreVersionChecker;
 import kr.co.alrarix.taskit.utils.WorksPluginControl;
 
@@ -32,6 +33,10 @@ public final class TaskitHost {
     }
 
     public static ActivityController<TaskitApp> launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public static ActivityController<TaskitApp> launch(Intent intent) throws Exception {
         // Static state outlives an activity, as it does in one app process; each launch starts anew.
         Field storeVersion = StoreVersionChecker.class.getDeclaredField("storeVersion");
         storeVersion.setAccessible(true);
@@ -43,10 +48,10 @@ public final class TaskitHost {
         FileChooser.currentDir = "";
         FileChooser.parentDir = "";
         WorksPluginControl.loadingView = null;
+        TaskitFirebaseMessagingService.initCountReceive();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<TaskitApp> controller = Robolectric.buildActivity(TaskitApp.class, launcher).setup();
+        ActivityController<TaskitApp> controller = Robolectric.buildActivity(TaskitApp.class, intent).setup();
 
         WebView webView = webView(controller.get());
         String url = shadowOf(webView).getLastLoadedUrl();
