@@ -64,6 +64,7 @@ public class TaskitApp extends CordovaActivity
     private String deviceVersion;
     private boolean isInit = true;
     private BackgroundThread backgroundThread;
+    private final TaskitActivityLifecycleCallbacks activityLifecycleCallbacks = new TaskitActivityLifecycleCallbacks();
     public static CallbackContext currentContext = null;
 
     /**
@@ -147,7 +148,7 @@ public class TaskitApp extends CordovaActivity
 		// init creates appView, and initTaskit dereferences it, so init must run first.
 		super.init();
 
-        getApplication().registerActivityLifecycleCallbacks(new TaskitActivityLifecycleCallbacks());
+        getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         initTaskit();
         loadUrl(launchUrl);
         setPushNotificationData(getIntent());
@@ -365,6 +366,14 @@ public class TaskitApp extends CordovaActivity
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A recreated activity registers its own callbacks.
+        getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        super.onDestroy();
     }
 
     @Override

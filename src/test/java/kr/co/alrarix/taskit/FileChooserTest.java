@@ -76,10 +76,16 @@ public class FileChooserTest {
     }
 
     @Test
-    public void cancelClosesTheChooserWithoutAnswer() {
+    public void aFolderThatCannotBeListedShowsEmptyAndCancelClosesTheChooserWithoutAnswer() {
+        File gone = new File(FileExt.ANDROID_ROOT_DIRECTORY, "Gone");
+        gone.mkdirs();
         exec(app, "fileChooser", "[]");
         WorksFileChooser chooser = Robolectric.buildActivity(WorksFileChooser.class,
                 shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = chooser.findViewById(R.id.fileListView);
+        gone.delete();
+        click(list, "Gone");
+        assertEquals(0, list.getAdapter().getCount());
 
         chooser.findViewById(R.id.cancelBtn).performClick();
 

@@ -44,7 +44,7 @@ public class PluginActionsTest {
     }
 
     @Test
-    public void progressDialogOpensChangesItsMessageCancelsToThePageAndCloses() {
+    public void progressDialogOpensChangesItsMessageCancelsToThePageAndCloses() throws Exception {
         exec(app, "createProgressBar", "[\"Uploading\"]");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -64,6 +64,16 @@ public class PluginActionsTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("javascript:app.bindAlertCancel();", shadowOf(TaskitHost.webView(app)).getLastLoadedUrl());
+
+        // The page's calls come on Cordova's bridge thread: a quick hide still closes the dialog.
+        Thread bridge = new Thread(() -> {
+            exec(app, "createProgressBar", "[\"Quick\"]");
+            exec(app, "hideProgressBar", "[]");
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

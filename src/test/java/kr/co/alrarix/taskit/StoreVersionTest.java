@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -92,6 +93,12 @@ public class StoreVersionTest {
         awaitCheck(app);
         assertFalse(answeredBeforeGateOpened);
         assertNotNull(app.findViewById(R.id.updateConfirmButton));
+
+        // A recreated activity's resume checks for it alone, not for the one it replaced.
+        Thread replacedCheck = check(app);
+        controller.recreate();
+        awaitCheck(controller.get());
+        assertSame(replacedCheck, check(app));
     }
 
     @Test
@@ -124,9 +131,13 @@ public class StoreVersionTest {
 
     /** Waits for TaskitApp's version check thread, then lets the main thread show its result. */
     private static void awaitCheck(TaskitApp app) throws Exception {
+        check(app).join();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Thread check(TaskitApp app) throws Exception {
         Field check = TaskitApp.class.getDeclaredField("backgroundThread");
         check.setAccessible(true);
-        ((Thread) check.get(app)).join();
-        shadowOf(getMainLooper()).idle();
+        return (Thread) check.get(app);
     }
 }

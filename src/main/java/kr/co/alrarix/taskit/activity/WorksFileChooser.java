@@ -119,6 +119,11 @@ public class WorksFileChooser extends CordovaActivity
     {
         FileChooser fileChooser = new FileChooser();
         ArrayList list = fileChooser.getFileExtListBySub(folder);
+        // A folder that cannot be listed gives null; it is shown empty.
+        if (list == null)
+        {
+            list = new ArrayList();
+        }
 
         ListView fileList = (ListView) findViewById(R.id.fileListView);
         fileAdapter = new FileAdapter(this, android.R.layout.simple_list_item_1, list);

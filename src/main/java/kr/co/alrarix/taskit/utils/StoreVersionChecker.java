@@ -70,7 +70,7 @@ public class StoreVersionChecker {
             // This limits only the connect phase. Reading the body has no timeout set here.
             conn.setConnectTimeout(5000); // timeout 5초
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             // Any status other than 200 leaves data empty, so the method returns null.
             if (conn.getResponseCode() == 200) {
@@ -98,7 +98,7 @@ public class StoreVersionChecker {
         String endToken = "<";
 
         // For example, the text softwareVersion"> 1.2.3 </div> yields "1.2.3", which is the text
-        // up to the next '<', trimmed.
+        // up to the next '<', trimmed. With no '<' in the 100 characters after the marker, null.
         int index = data.indexOf(startToken);
 
         if (index == -1) {
@@ -106,7 +106,8 @@ public class StoreVersionChecker {
         } else {
             returnVersion = data.substring(startToken.length() + index,
                     Math.min(startToken.length() + index + 100, data.length()));
-            returnVersion = returnVersion.substring(0, returnVersion.indexOf(endToken)).trim();
+            int endIndex = returnVersion.indexOf(endToken);
+            returnVersion = (endIndex == -1) ? null : returnVersion.substring(0, endIndex).trim();
         }
 
         return returnVersion;

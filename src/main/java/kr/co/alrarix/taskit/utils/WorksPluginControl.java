@@ -137,7 +137,10 @@ public class WorksPluginControl extends CordovaPlugin {
             @Override
             public void run() {
                 // A dialog can only be built on the UI thread, which is why this happens inside
-                // runOnUiThread.
+                // runOnUiThread. A dialog still open is closed first, so hide reaches the new one.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 dialog = new ProgressDialog(cordova.getActivity());
 
                 try {
@@ -172,10 +175,16 @@ public class WorksPluginControl extends CordovaPlugin {
      * 열려있는 ProgressDialog 닫기를 위한 콜백 함수
      */
     protected void hideProgressBar() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
+        // Queued on the UI thread after a createProgressBar called just before, so it finds that dialog.
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+            }
+        });
     }
 
     /**
