@@ -137,10 +137,9 @@ public class WorksPluginControl extends CordovaPlugin {
             @Override
             public void run() {
                 // A dialog can only be built on the UI thread, which is why this happens inside
-                // runOnUiThread. A dialog still open is closed first, so hide reaches the new one.
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
+                // runOnUiThread. A dialog still open is closed first (on the UI thread, hide runs at
+                // once), so a later hide reaches the new one.
+                hideProgressBar();
                 dialog = new ProgressDialog(cordova.getActivity());
 
                 try {
