@@ -135,7 +135,7 @@ public class WorksFileChooser extends CordovaActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                final FileExt fileExt = (FileExt) fileAdapter.getItem(position);
+                final FileExt fileExt = fileAdapter.getItem(position);
                 if (fileExt.getType().equals(FileExt.TYPE_DIRECTORY))
                 {
                     // The child path is built from currentDir, a slash and the entry name.

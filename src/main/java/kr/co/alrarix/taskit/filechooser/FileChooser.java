@@ -42,18 +42,18 @@ public class FileChooser {
         File[] fileList =  dir.listFiles();
         ArrayList list = new ArrayList();
 
-        FileExt FileExt = null;
+        FileExt fileExt = null;
 
         try {
             for(File file : fileList) {
                 // Names starting with '.' are treated as hidden and left out of the list.
                 if (file.getName().charAt(0) == '.') continue;  //hidden file --> pass
                 if (file.isFile()) {
-                    FileExt = new FileExt(file, FileExt.TYPE_FILE);
+                    fileExt = new FileExt(file, FileExt.TYPE_FILE);
                 } else if (file.isDirectory()) {
-                    FileExt = new FileExt(file, FileExt.TYPE_DIRECTORY);
+                    fileExt = new FileExt(file, FileExt.TYPE_DIRECTORY);
                 }
-                list.add(FileExt);
+                list.add(fileExt);
             }
         } catch(Exception e) {
             e.printStackTrace();
