@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import kr.co.alrarix.taskit.contant.TaskitConstant;
 import kr.co.alrarix.taskit.handlerUI.LoadingThread;
 import kr.co.alrarix.taskit.services.TaskitFirebaseMessagingService;
 import kr.co.alrarix.taskit.utils.StoreVersionChecker;
@@ -241,7 +242,7 @@ public class TaskitApp extends CordovaActivity
             // taskitPath stays null when external storage is not mounted or anything here throws.
             if (sdCardStatus.equals(Environment.MEDIA_MOUNTED))
             {
-                File folder = getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+                File folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (!folder.exists())
                 {
                     folder.setReadable(true);
@@ -492,7 +493,7 @@ public class TaskitApp extends CordovaActivity
                     if (isAppStore)
                     {
                         // A market: URI opens the store app's page for this package.
-                        storeURL = "market://details?id=" + getPackageName();
+                        storeURL = TaskitConstant.APPSTORE_URL + getPackageName();
                     } else {
                         storeURL = "http://app-download.example";
                     }

@@ -73,7 +73,7 @@ public class StoreVersionChecker {
             conn.setDoOutput(false);
 
             // Any status other than 200 leaves data empty, so the method returns null.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader br = new BufferedReader( new
                         InputStreamReader(conn.getInputStream()));
